@@ -1,16 +1,39 @@
 package com.gallarix.thunder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +41,89 @@ import org.robolectric.RuntimeEnvironment;
 public class ThunderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+    /** Delivers a data push as Google Play services does, and waits until the service is done. */
+    private void push(String... data) throws InterruptedException {
+        Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        for (int i = 0; i < data.length; i += 2) {
+            receive.putExtra(data[i], data[i + 1]);
+        }
+        app.sendOrderedBroadcast(receive, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Service service = Robolectric.buildService(MyFirebaseMessagingService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        for (int i = 0; i < 500 && shadowOf(service).getStopSelfResultId() != 1; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    private List<Notification> notifications(int count) throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 500 && shadowOf(manager).size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    /** The notifications' titles, sorted; none of them has a picture. */
+    private List<String> titles(List<Notification> notifications) {
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : notifications) {
+            titles.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    @Test
+    public void pushedDealBecomesNotification() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/tv.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        try {
+            push("title", "TV", "price", "$99", "image", "http://127.0.0.1:" + server.getAddress().getPort() + "/tv.png",
+                    "url", "https://shop.test/tv", "id", "1", "cat", "Electronics");
+            Notification notification = notifications(1).get(0);
+            assertEquals("TV", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals("$99", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+            assertEquals("https://shop.test/tv", shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void serviceRulesDecideWhichDealsNotify() throws Exception {
+        prefs.edit().putStringSet("list_categories", Collections.singleton("Toys")).commit();
+        push("title", "not chosen", "cat", "Electronics");
+        push("title", "chosen", "cat", "toys");
+        push("title", "unknown category", "cat", "Cars");
+
+        prefs.edit().putBoolean("checkbox_notify_at_night", true).commit();
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((3 - hour) * 3600000, "night"));
+        try {
+            push("title", "at night");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        prefs.edit().putBoolean("checkbox_enable_notifications", false).commit();
+        push("title", "switched off");
+        prefs.edit().putBoolean("checkbox_enable_notifications", true).commit();
+        push("title", "no image");
+
+        assertEquals(Arrays.asList("chosen", "no image", "unknown category"), titles(notifications(3)));
+    }
 
     @Test
     public void manifestDeclaresAndUsesThePushPermission() throws Exception {
