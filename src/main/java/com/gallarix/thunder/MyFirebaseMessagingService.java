@@ -25,6 +25,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Only the data payload produces a notification. A message that has only a notification
         // payload does nothing here.
         if (remoteMessage.getData().size() > 0) {
+            MainActivity.addDeal(this, remoteMessage.getData());
             sendNotification(remoteMessage.getData());
         }
 

@@ -16,6 +16,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThunderTest {
@@ -123,6 +129,25 @@ public class ThunderTest {
         push("title", "no image");
 
         assertEquals(Arrays.asList("chosen", "no image", "unknown category"), titles(notifications(3)));
+    }
+
+    @Test
+    public void pushedDealsShowNewestFirstAsListOrGrid() throws Exception {
+        push("title", "Lamp", "price", "$5");
+        push("title", "Sofa", "price", "$300");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = (RecyclerView) ((ViewGroup) main.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Sofa", ((TextView) list.getChildAt(0).findViewById(R.id.dealTitle)).getText().toString());
+        assertEquals("$300", ((TextView) list.getChildAt(0).findViewById(R.id.dealPrice)).getText().toString());
+        assertEquals("Lamp", ((TextView) list.getChildAt(1).findViewById(R.id.dealTitle)).getText().toString());
+
+        prefs.edit().putBoolean("checkbox_enable_grid_layout", true).commit();
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(list.getChildAt(0).getTop(), list.getChildAt(1).getTop());
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
     }
 
     @Test
