@@ -1,6 +1,8 @@
 package com.gallarix.thunder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +17,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThunderTest {
@@ -82,6 +89,10 @@ public class ThunderTest {
         }
         Collections.sort(titles);
         return titles;
+    }
+
+    private String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -138,9 +149,9 @@ public class ThunderTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = (RecyclerView) ((ViewGroup) main.get().findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Sofa", ((TextView) list.getChildAt(0).findViewById(R.id.dealTitle)).getText().toString());
-        assertEquals("$300", ((TextView) list.getChildAt(0).findViewById(R.id.dealPrice)).getText().toString());
-        assertEquals("Lamp", ((TextView) list.getChildAt(1).findViewById(R.id.dealTitle)).getText().toString());
+        assertEquals("Sofa", text(list.getChildAt(0), R.id.dealTitle));
+        assertEquals("$300", text(list.getChildAt(0), R.id.dealPrice));
+        assertEquals("Lamp", text(list.getChildAt(1), R.id.dealTitle));
 
         prefs.edit().putBoolean("checkbox_enable_grid_layout", true).commit();
         main.pause().resume();
@@ -148,6 +159,29 @@ public class ThunderTest {
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(list.getChildAt(0).getTop(), list.getChildAt(1).getTop());
         assertEquals(LinearLayout.VERTICAL, ((LinearLayout) list.getChildAt(0)).getOrientation());
+    }
+
+    @Test
+    public void menuOpensSettingsForTheFourPreferences() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        MenuItem item = menu.getItem(0);
+        assertEquals("Settings", item.getTitle().toString());
+        main.onOptionsItemSelected(item);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceScreen screen = settings.getPreferenceScreen();
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            keys.add(screen.getPreference(i).getKey());
+        }
+        assertEquals(Arrays.asList("checkbox_enable_notifications", "checkbox_notify_at_night", "list_categories",
+                "checkbox_enable_grid_layout"), keys);
+        assertArrayEquals(app.getResources().getStringArray(R.array.categories),
+                ((MultiSelectListPreference) screen.getPreference(2)).getEntryValues());
+        settings.getListView().performItemClick(null, 0, 0);
+        assertFalse(prefs.getBoolean("checkbox_enable_notifications", true));
     }
 
     @Test
