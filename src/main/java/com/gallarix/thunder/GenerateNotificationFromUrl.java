@@ -18,6 +18,9 @@ import com.squareup.picasso.Picasso;
  */
 public class GenerateNotificationFromUrl extends AsyncTask<Void, Void, Bitmap> {
 
+    // Each deal gets its own id, so it doesn't replace the one before.
+    private static int nextId = (int) System.currentTimeMillis();
+
     private Context context;
     private String title, price, imageUrl, clickUrl;
 
@@ -52,8 +55,7 @@ public class GenerateNotificationFromUrl extends AsyncTask<Void, Void, Bitmap> {
             Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
             builder.setContentIntent(PendingIntent.getActivity(context, 0, open, 0));
         }
-        // Each deal gets its own id, so it doesn't replace the one before.
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify((int) System.currentTimeMillis(), builder.build());
+        manager.notify(nextId++, builder.build());
     }
 }
