@@ -34,9 +34,9 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
             context = view.getContext();
-            title = (TextView) view.findViewById(R.id.dealTitle);
-            price = (TextView) view.findViewById(R.id.dealPrice);
-            dealImgView = (ImageView) view.findViewById(R.id.dealImg);
+            title = view.findViewById(R.id.dealTitle);
+            price = view.findViewById(R.id.dealPrice);
+            dealImgView = view.findViewById(R.id.dealImg);
         }
     }
 
@@ -52,13 +52,13 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.MyViewHolder
         // already created until new holders are made.
         SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(parent.getContext());
 
-        boolean enableAdvancedFeatures = appPrefs.getBoolean("checkbox_enable_grid_layout", false);
+        boolean enableGridLayout = appPrefs.getBoolean("checkbox_enable_grid_layout", false);
 
         /**
          * Inflate the layout based on a boolean key in the users preferences
          */
         View itemView;
-        if (enableAdvancedFeatures) {
+        if (enableGridLayout) {
             itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.deal_list_row_grid, parent, false);
         } else {
@@ -71,12 +71,12 @@ public class DealsAdapter extends RecyclerView.Adapter<DealsAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(DealsAdapter.MyViewHolder holder, int position) {
-        DealItem movie = dealList.get(position);
-        holder.title.setText(movie.getTitle());
-        holder.price.setText(movie.getPrice());
+        DealItem deal = dealList.get(position);
+        holder.title.setText(deal.getTitle());
+        holder.price.setText(deal.getPrice());
         // Picasso loads the image asynchronously, and a recycled holder gets a new load request on
         // each bind.
-        Picasso.with(holder.context).load(movie.getImageUrl()).into(holder.dealImgView);
+        Picasso.with(holder.context).load(deal.getImageUrl()).into(holder.dealImgView);
     }
 
     @Override
