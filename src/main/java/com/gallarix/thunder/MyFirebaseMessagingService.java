@@ -55,10 +55,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Notifications are on by default. Quiet hours are off by default.
-        boolean enableAdvancedFeatures = appPrefs.getBoolean("checkbox_enable_notifications", true);
+        boolean enableNotifications = appPrefs.getBoolean("checkbox_enable_notifications", true);
         boolean disableNightNotifications = appPrefs.getBoolean("checkbox_notify_at_night", false);
 
-        if (enableAdvancedFeatures) {
+        if (enableNotifications) {
 
             if (disableNightNotifications) {
 
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // HOUR_OF_DAY runs 0–23, so the quiet period covers 21:00 through 05:59. 20:59
                 // still notifies.
-                Boolean dontNotify = (hour < 6 || hour > 20);
+                boolean dontNotify = (hour < 6 || hour > 20);
 
                 if (dontNotify) {
                     // Quiet hours
@@ -75,8 +75,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             }
-
-            getApplicationContext();
 
             // A missing key gives null, which is passed on as is.
             String ProductTitle = myOffer.get("title");
@@ -89,8 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The category filter applies only to a non-empty category that appears in the
             // categories array. Unknown or absent categories always notify.
             if (Category != null && !Category.isEmpty()) {
-                String[] testArray = getResources().getStringArray(R.array.categories);
-                if (containsCaseInsensitive(Category, testArray)) {
+                String[] categories = getResources().getStringArray(R.array.categories);
+                if (containsCaseInsensitive(Category, categories)) {
 
                     // A null set means no saved selection, and everything is allowed. An empty
                     // set, or a set without this category, sends nothing.
